@@ -1,0 +1,65 @@
+package org.renvanix.util;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ClassUtil {
+
+	public static ArrayList<String> list_classid = new ArrayList<String>();
+    public static ArrayList<String> list_classtitle = new ArrayList<String>();
+    public static ArrayList<String> list_gradeid = new ArrayList<String>();
+    public static ArrayList<String> list_gradetitle = new ArrayList<String>();
+
+	public static JSONArray classArray = new JSONArray();
+
+	public ClassUtil() {
+	}
+
+	public static int getLength() {
+		return classArray.length();
+	}
+
+	public static void clear() {
+        list_classid.clear();
+        list_classtitle.clear();
+        list_gradeid.clear();
+        list_gradetitle.clear();
+		classArray = new JSONArray();
+	}
+
+	/**
+	 * Returns true at the first entry whose "zxgradeid" equals grade and whose "zxclassid" equals
+	 * classtitle. The second argument is matched against the id field.
+	 */
+	public static boolean hasClass(String grade, String classtitle) {
+
+		for (int i = 0; i < classArray.length(); i++) {
+			JSONObject tempJson;
+			try {
+				// An entry that is not an object or lacks either key is logged and skipped, and
+				// the search continues.
+				tempJson = classArray.getJSONObject(i);
+
+                String gg = tempJson.getString("zxgradeid");
+                String cc = tempJson.getString("zxclassid");
+
+                if (gg.equals(grade) && cc.equals(classtitle)) {
+					Log.d("0324", "hasclass");
+					return true;
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		Log.d("0324", "not hasclass");
+
+		return false;
+	}
+
+}
