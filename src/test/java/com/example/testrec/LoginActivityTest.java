@@ -32,9 +32,11 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aWrongPasswordStaysOnTheLoginScreen() {
+    public void aWrongPasswordStaysOnTheLoginScreenAndKeepsNoReply() {
+        UserUtil.setId("earlier");
         LoginActivity login = logIn("teacher", "wrong");
         Ui.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("earlier", UserUtil.getId());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
@@ -67,7 +68,8 @@ final class Ui {
     static void pick(String title, String row) {
         waitFor(() -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && title.equals(shadowOf(d).getTitle().toString());
+            return d != null && !(d instanceof ProgressDialog) && d.isShowing() && title.equals(shadowOf(d).getTitle().toString())
+                    && shadowOf(d).getItems().length > 0;
         });
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         CharSequence[] items = dialog.getItems();
@@ -80,7 +82,22 @@ final class Ui {
         fail(row + " not offered in " + title);
     }
 
-    /** The texts of one column of a list's rows, each row's columns joined by " | ". */
+    /** Taps a list's row as a user does. */
+    static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Waits for an alert dialog with that message and presses its button (BUTTON_POSITIVE...). */
+    static void answer(String message, int button) {
+        waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of a list's rows, each row's columns joined by " | ". */
     static List<String> rows(ListView list, int... columns) {
         List<String> rows = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
