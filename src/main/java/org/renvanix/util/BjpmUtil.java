@@ -1,7 +1,6 @@
 package org.renvanix.util;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 
 /**
@@ -32,32 +31,14 @@ public class BjpmUtil {
      * class rank into bjmcArr. Equal scores share a rank: 90, 85, 85, 70 rank 1, 2, 2, 4.
      */
     public static void mcSort() {
-        Integer[] order = new Integer[getLength()];
-        for (int i = 0; i < order.length; i++) {
-            order[i] = i;
-        }
-        Arrays.sort(order, new Comparator<Integer>() {
+        Rows.sort(new Comparator<Integer>() {
             @Override
             public int compare(Integer a, Integer b) {
                 return Double.compare(score(b), score(a));
             }
-        });
-        ArrayList<String> num = new ArrayList<String>();
-        ArrayList<String> name = new ArrayList<String>();
-        ArrayList<String> score = new ArrayList<String>();
-        ArrayList<String> njmc = new ArrayList<String>();
-        for (Integer i : order) {
-            num.add(numArr.get(i));
-            name.add(nameArr.get(i));
-            score.add(scoreArr.get(i));
-            njmc.add(njmcArr.get(i));
-        }
-        clear();
-        numArr.addAll(num);
-        nameArr.addAll(name);
-        scoreArr.addAll(score);
-        njmcArr.addAll(njmc);
-        for (int i = 0; i < order.length; i++) {
+        }, numArr, nameArr, scoreArr, njmcArr);
+        bjmcArr.clear();
+        for (int i = 0; i < numArr.size(); i++) {
             boolean tied = i > 0 && score(i) == score(i - 1);
             bjmcArr.add(tied ? bjmcArr.get(i - 1) : String.valueOf(i + 1));
         }

@@ -1,7 +1,6 @@
 package org.renvanix.util;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 
 /**
@@ -28,28 +27,12 @@ public class ZqlUtil {
      * Orders the rows by question number, numerically, so "2" comes before "10".
      */
     public static void Sort() {
-        Integer[] order = new Integer[getLength()];
-        for (int i = 0; i < order.length; i++) {
-            order[i] = i;
-        }
-        Arrays.sort(order, new Comparator<Integer>() {
+        Rows.sort(new Comparator<Integer>() {
             @Override
             public int compare(Integer a, Integer b) {
                 return Double.compare(Double.parseDouble(thArr.get(a)),
                         Double.parseDouble(thArr.get(b)));
             }
-        });
-        ArrayList<String> th = new ArrayList<String>();
-        ArrayList<String> answer = new ArrayList<String>();
-        ArrayList<String> zql = new ArrayList<String>();
-        for (Integer i : order) {
-            th.add(thArr.get(i));
-            answer.add(answerArr.get(i));
-            zql.add(zqlArr.get(i));
-        }
-        clear();
-        thArr.addAll(th);
-        answerArr.addAll(answer);
-        zqlArr.addAll(zql);
+        }, thArr, answerArr, zqlArr);
     }
 }

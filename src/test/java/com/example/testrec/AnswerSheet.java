@@ -3,6 +3,7 @@ package com.example.testrec;
 import android.graphics.Bitmap;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** An answer sheet drawn with filled bubbles, and the model file (mb.txt) that describes it. */
@@ -67,7 +68,7 @@ final class AnswerSheet {
                 frame[y * w + x] = (byte) brightness((h - 1 - y) * (float) WIDTH / h, x * (float) HEIGHT / w);
             }
         }
-        java.util.Arrays.fill(frame, w * h, frame.length, (byte) 128);
+        Arrays.fill(frame, w * h, frame.length, (byte) 128);
         return frame;
     }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,8 +69,8 @@ final class Ui {
     static void pick(String title, String row) {
         waitFor(() -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && !(d instanceof ProgressDialog) && d.isShowing() && title.equals(shadowOf(d).getTitle().toString())
-                    && shadowOf(d).getItems().length > 0;
+            return d != null && !(d instanceof ProgressDialog) && d.isShowing()
+                    && title.equals(shadowOf(d).getTitle().toString()) && shadowOf(d).getItems().length > 0;
         });
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         CharSequence[] items = dialog.getItems();
@@ -102,7 +103,7 @@ final class Ui {
         List<String> rows = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            android.view.View row = adapter.getView(i, null, list);
+            View row = adapter.getView(i, null, list);
             StringBuilder sb = new StringBuilder();
             for (int c : columns) {
                 TextView tv = row.findViewById(c);
