@@ -10,12 +10,6 @@ public class HtmlService {
 	/** The text of the page at url, read as UTF-8. */
 	public static String getHtml(String url) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(5000);
-		conn.setReadTimeout(5000);
-		conn.setRequestMethod("GET");
-		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			throw new Exception("HTTP " + conn.getResponseCode() + " for " + url);
-		}
 		InputStream in = conn.getInputStream();
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -22,8 +22,6 @@ public class MailSenderInfo {
 		p.put("mail.smtp.host", mailServerHost);
 		p.put("mail.smtp.port", mailServerPort);
 		p.put("mail.smtp.auth", validate ? "true" : "false");
-		p.put("mail.smtp.connectiontimeout", "10000");
-		p.put("mail.smtp.timeout", "10000");
 		return p;
 	}
 
