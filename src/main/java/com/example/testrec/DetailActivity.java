@@ -23,7 +23,6 @@ import org.renvanix.util.ItemUtil;
  */
 public class DetailActivity extends Activity {
 	ListView list_detail;
-	ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	ProgressDialog m_pDialog;
 
 	Looper loop = Looper.myLooper();
@@ -74,9 +73,8 @@ public class DetailActivity extends Activity {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			m_pDialog.cancel();
-			list.clear();
-			list.addAll((ArrayList<HashMap<String, String>>) msg.obj);
-			list_detail.setAdapter(new SimpleAdapter(DetailActivity.this, list, R.layout.item_stu,
+			list_detail.setAdapter(new SimpleAdapter(DetailActivity.this,
+					(ArrayList<HashMap<String, String>>) msg.obj, R.layout.item_stu,
 					new String[] { "name", "answer" }, new int[] { R.id.tv_stuname, R.id.tv_stuid }));
 		}
 	}
