@@ -22,7 +22,8 @@ public class TestActivity extends Activity {
 		try {
 			PaperRecNative.nativeAnalysisPaperImage(m_path+path);
 		} catch (Exception e) {
-
+			// a failed analysis has no results to read
+			return;
 		}
 
 		int[] tempStdId = PaperRecNative.nativeGetSNumber();

@@ -46,7 +46,6 @@ public class TestUploadActivity extends Activity{
 		                		entity.consumeContent();  
 		                	}
 		                }
-		                client.getConnectionManager().shutdown(); 
 		            } 
 				} catch (URISyntaxException e) {
 					Log.d("testupload","URISyntaxException: ");
@@ -57,6 +56,8 @@ public class TestUploadActivity extends Activity{
 				} catch (IOException e) {
 					Log.d("testupload","IOException: ");
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
