@@ -23,6 +23,8 @@ public class Stubs {
         try {
             if (server == null) {
                 server = new SchoolServer(Paths.get("stubs/seed.txt"), Paths.get("src/main/AndroidManifest.xml"));
+            }
+            if (!server.isListening()) {
                 server.listen(80);
                 server.listen(39322);
             }

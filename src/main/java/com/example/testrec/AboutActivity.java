@@ -135,11 +135,16 @@ public class AboutActivity extends Activity {
 				try {
 						VerString = HtmlService.getHtml(VerURl);
 					} catch (Exception e) {
-						Toast.makeText(AboutActivity.this,"网络连接失败",Toast.LENGTH_SHORT).show();
+						// a toast is shown from the main thread; this one has no looper
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(AboutActivity.this,"网络连接失败",Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				int begin = VerString.indexOf("[");
 				int end = VerString.indexOf("]");
-				VerString = VerString.subSequence(begin+1, end).toString();
+				VerString = begin < 0 || end < begin ? "" : VerString.subSequence(begin+1, end).toString();
 				// 服务器返回连接失败时回退
 				if (!TextUtils.isEmpty(VerString)) {
 					try {
@@ -226,6 +231,7 @@ public class AboutActivity extends Activity {
 	String download_path = "http://updates.vendor.example/mobile/";
 
 	void downFile(final String url) {
+		DownedFileLength = 0;
 		pBar.show();
 		new Thread() {
 			public void run() {
@@ -282,6 +288,10 @@ public class AboutActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// a screen that was left meanwhile shows no dialog
+			if (isFinishing()) {
+				return;
+			}
 
 			String type = (String) msg.obj;
 			if ("update".equals(type)) {

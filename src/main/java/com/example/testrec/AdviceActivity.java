@@ -40,7 +40,8 @@ public class AdviceActivity extends Activity {
 				final Message msg = Message.obtain();
 				str_subject = "用户反馈： "+et_title.getText().toString();
 				str_content = et_content.getText().toString()+" *联系方式:"+et_contract.getText().toString();
-				if(str_subject.equals("")||str_content.equals("")){
+				// the fields themselves are checked; subject and content always carry their prefixes
+				if(et_title.getText().toString().equals("")||et_content.getText().toString().equals("")){
 					Toast.makeText(getApplicationContext(), "请填写完整", Toast.LENGTH_SHORT).show();
 				}else{
 					m_pDialog = new ProgressDialog(AdviceActivity.this);
@@ -89,6 +90,10 @@ public class AdviceActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// a screen that was left meanwhile shows no dialog
+			if (isFinishing()) {
+				return;
+			}
 			String state = (String) msg.obj;
 			if ("s".equals(state)) {
 				m_pDialog.cancel();

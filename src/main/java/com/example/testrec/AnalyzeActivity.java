@@ -41,6 +41,10 @@ public class AnalyzeActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// a screen that was left meanwhile shows no dialog
+			if(isFinishing()){
+				return;
+			}
 			// msg.obj is a tag, "paper" or "stu_class". Any other tag only closes the spinner.
 			String myMsg=msg.obj.toString();
 			// Cancelled before branching, so the spinner also closes when the list is empty and a
@@ -73,7 +77,7 @@ public class AnalyzeActivity extends Activity {
 				}
 				 
 			}else if(myMsg.equals("stu_class")){
-				final String[] items=new String[ClassUtil.list_classid.size()];
+				final String[] items=new String[ClassUtil.getLength()];
 				if(items.length>0){
 					for(int i=0;i<items.length;i++){
 						items[i]=ClassUtil.list_gradetitle.get(i)+" "+ClassUtil.list_classtitle.get(i);

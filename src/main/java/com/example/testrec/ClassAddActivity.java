@@ -40,6 +40,10 @@ public class ClassAddActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// a screen that was left meanwhile shows no dialog
+			if(isFinishing()){
+				return;
+			}
 			// Tags are "grade", "stu_class" and "add". The "add" outcome is read from addResult,
 			// which the worker writes before sending the message.
 			String result=msg.obj.toString();
@@ -80,7 +84,8 @@ public class ClassAddActivity extends Activity {
 				 .create().show();
 			}else if("add".equals(result)){
 				// Replies are compared including their surrounding double quotes. Any reply that
-				// matches none of the three cases shows nothing.
+				// matches none of the three cases, such as the empty one of a failed request, says
+				// that adding failed.
 				if("\"[0]\"".equals(addResult)){ /**添加成功*/
 					Toast.makeText(getApplicationContext(), "添加成功", Toast.LENGTH_SHORT).show();
 					AlertDialog.Builder builder=new AlertDialog.Builder(ClassAddActivity.this);
@@ -104,6 +109,8 @@ public class ClassAddActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "参数不全", Toast.LENGTH_SHORT).show();
 				}else if("has".equals(addResult)){
 					Toast.makeText(getApplicationContext(), "此班级已经存在", Toast.LENGTH_SHORT).show();
+				}else{
+					Toast.makeText(getApplicationContext(), "添加失败", Toast.LENGTH_SHORT).show();
 				}
 				
 			}

@@ -86,7 +86,7 @@ public class ClassManagerActivity extends Activity {
 		
 		
 		// A new dialog is built on each call, because onRestart and the "del" message also call
-		// this method.
+		// this method, and each worker closes its own.
 		m_pDialog=new ProgressDialog(this);
 		m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
@@ -94,6 +94,7 @@ public class ClassManagerActivity extends Activity {
 		m_pDialog.setIndeterminate(false);
 		m_pDialog.setCancelable(true);
 		m_pDialog.show();
+		final ProgressDialog loading=m_pDialog;
 		new Thread(){
 			@Override
 			public void run() {
@@ -119,7 +120,7 @@ public class ClassManagerActivity extends Activity {
 				// Sent even after a parse failure, so the list shows whatever rows were added.
 				clsMsg.obj="set";
 				messageHandler.sendMessage(clsMsg);
-				m_pDialog.cancel();
+				loading.cancel();
 			}
 			
 		}.start();
@@ -198,6 +199,10 @@ public class ClassManagerActivity extends Activity {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+				// The pressed row's ids are read now, as a reload may change the lists before the
+				// deletion is confirmed.
+				final String gradeid=ClassUtil.list_gradeid.get(position);
+				final String classid=ClassUtil.list_classid.get(position);
 				AlertDialog.Builder builder=new AlertDialog.Builder(ClassManagerActivity.this);
 				builder.setTitle("提示");
 				builder.setMessage("删除此班级？");
@@ -213,7 +218,7 @@ public class ClassManagerActivity extends Activity {
 								// The delete reply is ignored. The "del" message triggers a full
 								// reload, and that reload shows the result.
 								delCall.delClass(UserUtil.getUsername(),
-										ClassUtil.list_gradeid.get(position),ClassUtil.list_classid.get(position),UserUtil.getSchoolid());
+										gradeid,classid,UserUtil.getSchoolid());
 								delMsg.obj="del";
 								messageHandler.sendMessage(delMsg);
 							}

@@ -147,6 +147,7 @@ public class FunctionsActivity extends Activity implements ActivityCompat.OnRequ
     }
     
     void downFile(final String url) {
+    	DownedFileLength=0;
     	pBar.show();
     	new Thread() {
     	public void run() {
@@ -169,6 +170,11 @@ public class FunctionsActivity extends Activity implements ActivityCompat.OnRequ
     	    File file = new File(
     	    Environment.getExternalStorageDirectory(),
     	    apkname);
+    	    // the name comes from the server: one that leads out of the storage folder is refused
+    	    if (!file.getCanonicalPath().startsWith(
+    	    Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator)) {
+    	    throw new IOException("Invalid file name: " + apkname);
+    	    }
     	    fileOutputStream = new FileOutputStream(file);
     	    byte[] buf = new byte[4096];
     	    int ch = -1;
@@ -243,6 +249,8 @@ public class FunctionsActivity extends Activity implements ActivityCompat.OnRequ
 			public void run()
 			{
 				Message msg=Message.obtain();
+				// whatever the page holds, the spinner closes
+				msg.obj="same";
 				try
 				{
 					VerString=HtmlService.getHtml(VerURl);
@@ -251,10 +259,10 @@ public class FunctionsActivity extends Activity implements ActivityCompat.OnRequ
 				
 				if(VerString.length()>10)
 				{
-					// the version JSON sits between the first '[' and ']'
+					// the version JSON sits between the first '[' and ']'; a page without them has none
 					int begin=VerString.indexOf("[");
 					int end=VerString.indexOf("]");
-					VerString=VerString.subSequence(begin+1, end).toString();
+					VerString=begin<0||end<begin?"":VerString.subSequence(begin+1, end).toString();
 
 					if(!TextUtils.isEmpty(VerString))
 					{
@@ -388,7 +396,11 @@ public class FunctionsActivity extends Activity implements ActivityCompat.OnRequ
 
 		@Override
 		public void handleMessage(Message msg) {
-			
+			// a screen that was left meanwhile shows no dialog
+			if(isFinishing())
+			{
+				return;
+			}
 		    
 			String type=(String)msg.obj;
 			if("update".equals(type))

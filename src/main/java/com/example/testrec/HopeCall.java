@@ -3,14 +3,17 @@ package com.example.testrec;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -22,8 +25,9 @@ public class HopeCall {
 	{
 		methodName="m_teacher_mbcheckuser.do";
 		url+=methodName;
-		url+="?tea.userName="+username+"&tea.password="+password;
-		String result=excuteCall(url);		
+		// the name and password go in the request body, not in the URL
+		String form="tea.userName="+encode(username)+"&tea.password="+encode(password);
+		String result=excuteCall(url,form);		
 		Log.d("hopelogin","result: "+result);		
 		return result;
 	}
@@ -51,16 +55,16 @@ public class HopeCall {
 	{
 		methodName="m_teacher_mbregtea.do";
 		url+=methodName;
-		url+="?tea.userName="+userName;
-		url+="&tea.password="+password;
-		url+="&tea.nickName="+nickName;
-		url+="&tea.telephone="+telephone;
-		url+="&tea.provid="+provid;
-		url+="&tea.cityid="+cityid;
-		url+="&tea.districtid="+districtid;
-		url+="&tea.schoolid="+schoolid;
+		String form="tea.userName="+encode(userName);
+		form+="&tea.password="+encode(password);
+		form+="&tea.nickName="+encode(nickName);
+		form+="&tea.telephone="+encode(telephone);
+		form+="&tea.provid="+encode(provid);
+		form+="&tea.cityid="+encode(cityid);
+		form+="&tea.districtid="+encode(districtid);
+		form+="&tea.schoolid="+encode(schoolid);
 		
-		String result=excuteCall(url);
+		String result=excuteCall(url,form);
 		return result;	
 	}
 	
@@ -97,7 +101,7 @@ public class HopeCall {
 	{
 		methodName="m_teacher_mbtaddclass.do";
 		url+=methodName;		
-		url+="?mca.username="+username;
+		url+="?mca.username="+encode(username);
 		url+="&mca.zxgradeid="+gradeid;
 		url+="&mca.zxclassid="+classid;
 		url+="&mca.schoolid="+schoolid;	
@@ -111,7 +115,7 @@ public class HopeCall {
 	{
 		methodName="m_teacher_mbtdelclass.do";
 		url+=methodName;
-		url+="?mca.username="+username;
+		url+="?mca.username="+encode(username);
 		url+="&mca.zxgradeid="+gradeid;
 		url+="&mca.zxclassid="+classid;
 		url+="&mca.schoolid="+schoolid;
@@ -134,8 +138,8 @@ public class HopeCall {
 		url+="&pjson="+pjson;
 		url+="&tsjson="+tsjson;
 		url+="&zgjson="+zgjson;
-		// braces in the JSON parameters are not valid in a URI
-		url=url.replace("{", "%7b").replace("}", "%7d");
+		// braces, quotes and spaces in the JSON parameters are not valid in a URI
+		url=url.replace("{", "%7b").replace("}", "%7d").replace("\"", "%22").replace(" ", "%20");
 		Log.d("uploadanswer","url: "+url.replace("%7b", "{").replace("%7d", "}"));
 		String result=excuteCall(url);
 		return result;
@@ -156,7 +160,7 @@ public class HopeCall {
 	{
 		methodName="m_teacher_mbloadpcstu.do";
 		url+=methodName;
-		url+="?tea.userName="+userName;
+		url+="?tea.userName="+encode(userName);
 		String result=excuteCall(url);
 		return result;
 	}
@@ -194,12 +198,34 @@ public class HopeCall {
 		return result;
 	}
 	
+	/** A value as a query or form takes it: spaces, '&', '=' and the like are escaped. */
+	private static String encode(String value)
+	{
+		try {
+			return URLEncoder.encode(String.valueOf(value),"UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+	
 	private String excuteCall(String myUrl)
+	{
+		return excuteCall(myUrl,null);
+	}
+	
+	/** Posts to myUrl; form, when given, is sent as the url-encoded request body. */
+	private String excuteCall(String myUrl,String form)
 	{
 		String outPut="";
 		HttpClient client=new DefaultHttpClient();
 		try {
 			HttpPost request=new HttpPost(new URI(myUrl));
+			if(form!=null)
+			{
+				StringEntity body=new StringEntity(form,"UTF-8");
+				body.setContentType("application/x-www-form-urlencoded");
+				request.setEntity(body);
+			}
 			HttpResponse response=client.execute(request);
 			if(response.getStatusLine().getStatusCode()==200)
 			{
@@ -213,7 +239,6 @@ public class HopeCall {
 						entity.consumeContent();
 					}
 				}
-				client.getConnectionManager().shutdown();
 			}
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
@@ -221,6 +246,8 @@ public class HopeCall {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return outPut;
 	}

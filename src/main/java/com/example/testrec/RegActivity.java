@@ -313,6 +313,10 @@ public class RegActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// a screen that was left meanwhile shows no dialog
+			if (isFinishing()) {
+				return;
+			}
 
 			// Dispatches on the tag string each worker thread puts in obj, so these literals must
 			// match the ones set before sendMessage.
@@ -391,7 +395,8 @@ public class RegActivity extends Activity {
 				m_pDialog.cancel();
 			} else if (select.equals("reg")) {
 				// The service answers with a quoted string, so the quotes are part of the match.
-				// Codes 0, 1 and 2 each give feedback; any other value shows nothing.
+				// Codes 0, 1 and 2 each give their own feedback; any other reply, such as the empty
+				// one of a failed request, says that registering failed.
 				if (regResult.equals("\"[0]\"")) {
 					// my loading dialog
 					m_pDialog = new ProgressDialog(RegActivity.this);
@@ -424,6 +429,9 @@ public class RegActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 				} else if (regResult.equals("\"[2]\"")) {
 					Toast.makeText(getApplicationContext(), "信息填写不全",
+							Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(getApplicationContext(), "注册失败",
 							Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -62,8 +62,8 @@ public class ScanActivity extends Activity implements CameraInterface.CamOpenOve
     String imagePath;
     Camera mCamera;
     RecTask mRecTask;
-    Boolean ScanState = false;
-    Boolean isRecing = false;
+    volatile Boolean ScanState = false;
+    volatile Boolean isRecing = false;
 
     ImageView mQrLineView;
     ScaleAnimation animation;
@@ -155,6 +155,17 @@ public class ScanActivity extends Activity implements CameraInterface.CamOpenOve
             }
         };
         closeThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The scan thread and the beep player end with the screen.
+        myScanThread.interrupt();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -399,6 +410,8 @@ public class ScanActivity extends Activity implements CameraInterface.CamOpenOve
 
             if (!image.compressToJpeg(new Rect(0, 0, w, h), 100, os)) {
 
+                // lets ScanThread ask for the next frame
+                isRecing = false;
                 return null;
             }
 
@@ -429,8 +442,14 @@ public class ScanActivity extends Activity implements CameraInterface.CamOpenOve
                 Log.d("0329", "答题卡: " + localPaperState);
             } catch (Exception e) {
                 localPaperState = -1;
-                Toast.makeText(getApplicationContext(), "答题卡异常",
-                        Toast.LENGTH_SHORT).show();
+                // a toast is shown from the main thread; this worker has no looper
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "答题卡异常",
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             // A negative state means analysis failed; an exception is mapped to -1. Known types 0
@@ -753,7 +772,7 @@ public class ScanActivity extends Activity implements CameraInterface.CamOpenOve
 
     private void initBeepSound() {
 
-        // The player is built at most once. If loading the sound fails it is dropped, and
+        // The player is built at most once. If loading the sound fails it is released, and
         // playBeepSoundAndVibrate then only vibrates.
         if (playBeep && mediaPlayer == null) {
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -770,6 +789,7 @@ public class ScanActivity extends Activity implements CameraInterface.CamOpenOve
                 mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }

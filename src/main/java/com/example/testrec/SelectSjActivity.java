@@ -138,13 +138,17 @@ public class SelectSjActivity extends Activity {
         }
         @Override
         public void handleMessage(Message msg) {
+            // a screen that was left meanwhile shows no dialog
+            if (isFinishing()) {
+                return;
+            }
             // obj is the String set by the loader thread before sending.
             String myMsg =msg.obj.toString();
             m_pDialog.cancel();// 关闭ProgressDialog
             if (myMsg.equals("stu_class")){
                 // Each label reads "gradetitle classtitle". The dialog's which index is used
                 // directly on the same lists.
-                String[] items =new String[ClassUtil.list_classid.size()];
+                String[] items =new String[ClassUtil.getLength()];
                 for(int i=0;i< items.length;i++)
                     items[i]= ClassUtil.list_gradetitle.get(i)+" "+ClassUtil.list_classtitle.get(i);
                 new AlertDialog.Builder(SelectSjActivity.this).setTitle("选择班级").setItems(items, new DialogInterface.OnClickListener() { public void onClick(DialogInterface dlg, int which) {

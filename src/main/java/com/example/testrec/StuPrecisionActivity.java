@@ -95,7 +95,8 @@ public class StuPrecisionActivity extends Activity {
     }
 
     private void setTitleList() {
-        // A new dialog is made for each load, and the field holds only the latest one.
+        // A new dialog is made for each load, and the field holds only the latest one; each
+        // worker closes its own.
         m_pDialog=new ProgressDialog(StuPrecisionActivity.this);
         m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);// 设置进度条的形式为圆形转动的进度条
         m_pDialog.setMessage("加载试题信息中...");
@@ -106,6 +107,7 @@ public class StuPrecisionActivity extends Activity {
         m_pDialog.show();
         // 让ProgressDialog显示
         // 后台线程加载试题信息
+        final ProgressDialog loading=m_pDialog;
         new Thread(){
             @Override
             public void run() {
@@ -130,7 +132,7 @@ public class StuPrecisionActivity extends Activity {
                 }
                 // Also reached after a parse error, so the spinner closes and the message is still
                 // sent.
-                m_pDialog.cancel();// 关闭ProgressDialog
+                loading.cancel();// 关闭ProgressDialog
                 itemMsg.obj="item";
                 messageHandler.sendMessage(itemMsg);
             }
@@ -148,6 +150,7 @@ public class StuPrecisionActivity extends Activity {
         m_pDialog.show();
         // 让ProgressDialog显示
         // 后台线程加载成绩信息
+        final ProgressDialog loading=m_pDialog;
         new Thread(){
             @Override
             public void run() {
@@ -169,7 +172,7 @@ public class StuPrecisionActivity extends Activity {
                 }catch (JSONException e){
                         e.printStackTrace();
                 }
-                m_pDialog.cancel();// 关闭ProgressDialog
+                loading.cancel();// 关闭ProgressDialog
                 scoreMsg.obj="score";
                 messageHandler.sendMessage(scoreMsg);
             }

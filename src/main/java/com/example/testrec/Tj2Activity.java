@@ -137,7 +137,9 @@ public class Tj2Activity extends Activity {
 
         @Override
         public void handleMessage(Message msg) {
-            String myMsg =msg.obj.toString();
+            // obj stays null when the reply is none of the known ones, for example after a failed
+            // request; then only the spinner closes.
+            String myMsg =String.valueOf(msg.obj);
             if(myMsg.equals("pm")){
                 list.clear();
                 // Appends ct to the current header text, so each "pm" message adds it again.

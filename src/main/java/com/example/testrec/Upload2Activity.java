@@ -95,6 +95,7 @@ public class Upload2Activity extends Activity {
 							Message upMsg = Message.obtain();
 							
 							int temp = 0;
+							ArrayList<String> uploaded = new ArrayList<String>();
 							
 							SQLiteDatabase db = openOrCreateDatabase("rec.db",Context.MODE_PRIVATE,null);
 							
@@ -132,6 +133,7 @@ public class Upload2Activity extends Activity {
 								if (result.contains("fs")) {
 									result = result.replace("fs:", "");
 									stateList.set(temp, result);
+									uploaded.add(c.getString(c.getColumnIndex("_id")));
 								} else if (result.equals("14")) {
 									stateList.set(temp, "试卷不存在");
 								} else if (result.equals("15")) {
@@ -143,8 +145,12 @@ public class Upload2Activity extends Activity {
 								temp++;
 							}
 							
-							String delsql = "delete from answer";
-							db.execSQL(delsql);
+							c.close();
+							// only the scored rows are done; the others stay for another upload
+							String delsql = "delete from answer where _id = ?";
+							for (String id : uploaded) {
+								db.execSQL(delsql, new Object[] { id });
+							}
 							db.close();
 						
 						upMsg.obj = "up";
@@ -211,6 +217,7 @@ public class Upload2Activity extends Activity {
 
 		}
 
+		c.close();
 		db.close();
 	}
 

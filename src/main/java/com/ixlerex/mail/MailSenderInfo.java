@@ -22,6 +22,8 @@ public class MailSenderInfo {
 		p.put("mail.smtp.host", mailServerHost);
 		p.put("mail.smtp.port", mailServerPort);
 		p.put("mail.smtp.auth", validate ? "true" : "false");
+		// the account and the mail go encrypted wherever the server offers STARTTLS
+		p.put("mail.smtp.starttls.enable", "true");
 		return p;
 	}
 

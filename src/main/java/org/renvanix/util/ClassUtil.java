@@ -20,8 +20,9 @@ public class ClassUtil {
 	public ClassUtil() {
 	}
 
+	/** The classes read whole: a record cut short by a missing field never reaches the list filled last. */
 	public static int getLength() {
-		return classArray.length();
+		return list_gradetitle.size();
 	}
 
 	public static void clear() {

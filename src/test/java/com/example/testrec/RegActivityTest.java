@@ -1,6 +1,6 @@
 package com.example.testrec;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 
@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.Stubs;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegActivityTest {
@@ -42,16 +44,25 @@ public class RegActivityTest {
 
     @Test
     public void aNewTeacherRegistersAndReturnsToLogin() {
-        RegActivity reg = fill("newteacher", "LiLei");
+        RegActivity reg = fill("newteacher", "Li Lei");
         submitAndExpect(reg, "注册成功");
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         Ui.next(reg, LoginActivity.class);
         Ui.next(LoginActivityTest.logIn("newteacher", "pw"), FunctionsActivity.class);
+        // the passwords went in the request bodies, so no request line holds them
+        assertFalse(Stubs.start().accessLog().stream().anyMatch(line -> line.contains("password")));
     }
 
     @Test
-    public void aTakenNameOrAMissingFieldIsRefused() {
+    public void aTakenNameAMissingFieldOrAServerDownIsSaidSo() {
         submitAndExpect(fill("teacher", "LiLei"), "用户名已经存在");
         submitAndExpect(fill("another", ""), "信息填写不全");
+        RegActivity reg = fill("another", "LiLei");
+        Stubs.start().stop();
+        try {
+            submitAndExpect(reg, "注册失败");
+        } finally {
+            Stubs.start();
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -30,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvanix.camera.CameraInterface;
 import org.renvanix.util.UserUtil;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -112,7 +115,7 @@ public class ScanActivityTest {
         db.execSQL("CREATE TABLE IF NOT EXISTS answer (_id INTEGER PRIMARY KEY AUTOINCREMENT, ppcode VARCHAR,"
                 + " stcode VARCHAR, apjson VARCHAR, bpjson, tsjson VARCHAR, zgjson VARCHAR)");
         String insert = "INSERT INTO answer (ppcode, stcode, apjson, bpjson, tsjson, zgjson) VALUES (?, ?, ?, ?, ?, ?)";
-        db.execSQL(insert, new Object[]{"12345", "1", "{n:1,a:A},{n:2,a:A}", "{n:3,a:B}", "{n:1,a:A}", "{n:1,a:3}"});
+        db.execSQL(insert, new Object[]{"12345", "1", "{n:1,a:A}, {n:2,a:A}", "{n:3,a:B}", "{n:1,a:A}", "{n:1,a:3}"});
         db.execSQL(insert, new Object[]{"11111", "2", "{n:1,a:A}", "", "", ""});
         db.close();
 
@@ -124,6 +127,18 @@ public class ScanActivityTest {
         upload.findViewById(R.id.btn_upload).performClick();
         Ui.waitFor(() -> "答案已上传".contentEquals(((Button) upload.findViewById(R.id.btn_upload)).getText()));
         assertEquals(Arrays.asList("1 | 12345 | 12", "2 | 11111 | 试卷不存在"), Ui.rows(rows, columns));
+        // the refused row is kept for another upload
+        Cursor left = app.openOrCreateDatabase("rec.db", Context.MODE_PRIVATE, null).rawQuery("select stcode from answer", null);
+        assertTrue(left.moveToNext() && left.getString(0).equals("2") && !left.moveToNext());
+        left.close();
+    }
+
+    @Test
+    public void leavingTheScanScreenEndsItsScanThread() {
+        ActivityController<ScanActivity> screen = Robolectric.buildActivity(ScanActivity.class,
+                new Intent().putExtra("gradeid", "2").putExtra("classid", "5")).setup();
+        screen.pause().stop().destroy();
+        Ui.waitFor(() -> !screen.get().myScanThread.isAlive());
     }
 
     @Test

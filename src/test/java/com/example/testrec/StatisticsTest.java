@@ -108,11 +108,20 @@ public class StatisticsTest {
     }
 
     @Test
-    public void theRankingSaysWhenNothingWasScannedOrAFieldIsMissing() {
+    public void theRankingSaysWhenNothingWasScannedOrAFieldIsMissingAndOutlivesAServerDown() {
         open(R.id.btn_bjpm, Tj2Activity.class, "4");
         Ui.waitFor(() -> "21,您可能还没有扫描试卷".equals(ShadowToast.getTextOfLatestToast()));
         open(R.id.btn_bjpm, Tj2Activity.class, null);
         Ui.waitFor(() -> "22,参数不全".equals(ShadowToast.getTextOfLatestToast()));
+        Stubs.start().stop();
+        try {
+            Tj2Activity ranking = open(R.id.btn_bjpm, Tj2Activity.class, "6");
+            long handled = System.currentTimeMillis() + 500;
+            Ui.waitFor(() -> System.currentTimeMillis() > handled && !ranking.m_pDialog.isShowing());
+            assertEquals(0, rows(ranking, R.id.lv_score, R.id.tv_stuname).size());
+        } finally {
+            Stubs.start();
+        }
     }
 
     @Test
