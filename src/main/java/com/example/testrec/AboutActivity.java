@@ -95,7 +95,7 @@ public class AboutActivity extends Activity {
 			
 			@Override
 			public void onClick(View arg0) {
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					Toast.makeText(getApplicationContext(),
 							"Android 7.0 以上暂不支持", Toast.LENGTH_SHORT).show();
 				} else {

@@ -77,7 +77,7 @@ public class FunctionsActivity extends Activity implements ActivityCompat.OnRequ
 					pBar.setProgress(DownedFileLength);
 					break;
 				case 2:
-					Toast.makeText(getApplicationContext(), "下载完成",1).show();
+					Toast.makeText(getApplicationContext(), "下载完成",Toast.LENGTH_LONG).show();
 					break;
 				default:
 					break;
@@ -336,16 +336,16 @@ public class FunctionsActivity extends Activity implements ActivityCompat.OnRequ
 				int permission = ContextCompat.checkSelfPermission(getApplicationContext(),  
 				        PERMISSIONS_STORAGE[0]);
 
-        		if(permission==-1&&Build.VERSION.SDK_INT>=23)
+        		if(permission==PackageManager.PERMISSION_DENIED&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         		{
 		        	startRequestPermission();
         		}
-        		else if(permission==-1&&Build.VERSION.SDK_INT<23)
+        		else if(permission==PackageManager.PERMISSION_DENIED&&Build.VERSION.SDK_INT<Build.VERSION_CODES.M)
         		{
         			Toast toast = Toast.makeText(getApplicationContext(), "请设置相机和存储权限",Toast.LENGTH_SHORT);  
             		toast.show();
         		}
-		        else if(permission==0)
+		        else if(permission==PackageManager.PERMISSION_GRANTED)
 		        {
 					Intent myIntent = new Intent();
 					myIntent.setClass(FunctionsActivity.this, SelectSjActivity.class);

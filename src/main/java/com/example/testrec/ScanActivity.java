@@ -225,10 +225,9 @@ public class ScanActivity extends Activity implements CameraInterface.CamOpenOve
 
         mQrLineView = (ImageView) findViewById(R.id.capture_scan_line);
         mQrLineView.setVisibility(View.INVISIBLE);
-        // The scan line grows vertically from 0 to full height every 3000 ms, with a count of -1
-        // meaning repeat forever.
+        // The scan line grows vertically from 0 to full height every 3000 ms, repeating forever.
         animation = new ScaleAnimation(1.0f, 1.0f, 0f, 1.0f);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.RESTART);
         animation.setInterpolator(new LinearInterpolator());
         animation.setDuration(3000);
