@@ -142,7 +142,7 @@ public class AnalyzeActivity extends Activity {
 				new Thread(){
 					@Override
 					public void run() {
-						Message ppMsg=Message.obtain();
+						Message clsMsg=Message.obtain();
 						HopeCall tempCall=new HopeCall();
 						String result=tempCall.getClass(UserUtil.getId());
 						// Cleared only after the reply arrives. If parsing fails partway, the
@@ -161,8 +161,8 @@ public class AnalyzeActivity extends Activity {
 							e.printStackTrace();
 						}
 						// Sent even after a parse failure, so the spinner always closes.
-						ppMsg.obj="stu_class";
-						messageHandler.sendMessage(ppMsg);
+						clsMsg.obj="stu_class";
+						messageHandler.sendMessage(clsMsg);
 					}
 				}.start();
 			}

@@ -67,8 +67,8 @@ public class Tj3Activity extends Activity {
 
 				CtUtil.clear();
 
-				HopeCall scoreCall = new HopeCall();
-				String result = scoreCall.gterrors(codeid, schoolid, gradeid,
+				HopeCall ctCall = new HopeCall();
+				String result = ctCall.gterrors(codeid, schoolid, gradeid,
 						classid);
 
 				JSONObject tempJson;

@@ -43,12 +43,12 @@ public class Tj4Activity extends Activity {
 		setContentView(R.layout.activity_tj4);
 
 		InitViews();
-		setBjpmList();
+		setZqlList();
 		
 
 	}
 
-	private void setBjpmList() {
+	private void setZqlList() {
 		m_pDialog = new ProgressDialog(this);
 		// 设置进度条风格，风格为圆形，旋转的
 		m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -64,13 +64,13 @@ public class Tj4Activity extends Activity {
 		new Thread() {
 			public void run() {
 
-				Message ctMsg = Message.obtain();
+				Message zqlMsg = Message.obtain();
 
 				// 每次刷新前清空Arraylist
 				ZqlUtil.clear();
 
-				HopeCall scoreCall = new HopeCall();
-				String result = scoreCall.gtsjzql(codeid, schoolid, gradeid,
+				HopeCall zqlCall = new HopeCall();
+				String result = zqlCall.gtsjzql(codeid, schoolid, gradeid,
 						classid);
 
 				JSONObject tempJson;
@@ -92,8 +92,8 @@ public class Tj4Activity extends Activity {
 				}
 
 				m_pDialog.cancel();
-				ctMsg.obj = "zql";
-				messageHandler.sendMessage(ctMsg);
+				zqlMsg.obj = "zql";
+				messageHandler.sendMessage(zqlMsg);
 			}
 		}.start();
 

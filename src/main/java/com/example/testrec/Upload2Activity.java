@@ -94,7 +94,7 @@ public class Upload2Activity extends Activity {
 					public void run() {
 							Message upMsg = Message.obtain();
 							
-							int temp = 0;
+							int row = 0;
 							ArrayList<String> uploaded = new ArrayList<String>();
 							
 							SQLiteDatabase db = openOrCreateDatabase("rec.db",Context.MODE_PRIVATE,null);
@@ -132,17 +132,17 @@ public class Upload2Activity extends Activity {
 								
 								if (result.contains("fs")) {
 									result = result.replace("fs:", "");
-									stateList.set(temp, result);
+									stateList.set(row, result);
 									uploaded.add(c.getString(c.getColumnIndex("_id")));
 								} else if (result.equals("14")) {
-									stateList.set(temp, "试卷不存在");
+									stateList.set(row, "试卷不存在");
 								} else if (result.equals("15")) {
-									stateList.set(temp, "学生不存在");
+									stateList.set(row, "学生不存在");
 								} else {
-									stateList.set(temp, "异常: "+result);
+									stateList.set(row, "异常: "+result);
 								}
 								
-								temp++;
+								row++;
 							}
 							
 							c.close();

@@ -34,10 +34,10 @@ public class ClassUtil {
 	}
 
 	/**
-	 * Returns true at the first entry whose "zxgradeid" equals grade and whose "zxclassid" equals
-	 * classtitle. The second argument is matched against the id field.
+	 * Returns true at the first entry whose "zxgradeid" equals gradeid and whose "zxclassid"
+	 * equals classid.
 	 */
-	public static boolean hasClass(String grade, String classtitle) {
+	public static boolean hasClass(String gradeid, String classid) {
 
 		for (int i = 0; i < classArray.length(); i++) {
 			JSONObject tempJson;
@@ -46,10 +46,10 @@ public class ClassUtil {
 				// the search continues.
 				tempJson = classArray.getJSONObject(i);
 
-                String gg = tempJson.getString("zxgradeid");
-                String cc = tempJson.getString("zxclassid");
+                String zxgradeid = tempJson.getString("zxgradeid");
+                String zxclassid = tempJson.getString("zxclassid");
 
-                if (gg.equals(grade) && cc.equals(classtitle)) {
+                if (zxgradeid.equals(gradeid) && zxclassid.equals(classid)) {
 					Log.d("0324", "hasclass");
 					return true;
 				}
