@@ -255,10 +255,8 @@ public class AboutActivity extends Activity {
 						fileOutputStream = new FileOutputStream(file);
 						byte[] buf = new byte[4096];
 						int ch = -1;
-						int count = 0;
 						while ((ch = is.read(buf)) != -1) {
 							fileOutputStream.write(buf, 0, ch);
-							count += ch;
 							DownedFileLength += ch;
 							Message message = new Message();
 							message.what = 1;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 /**
  * 考试统计页面: opened by AnalyzeActivity with ppid, gradeid and classid, it offers the four
@@ -28,7 +27,7 @@ public class CJTJActivity extends Activity {
 	}
 
 	private void setOpener(int buttonId, final Class<? extends Activity> screen) {
-		((Button) findViewById(buttonId)).setOnClickListener(new View.OnClickListener() {
+		findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent myIntent = new Intent();

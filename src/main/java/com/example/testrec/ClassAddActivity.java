@@ -210,9 +210,9 @@ public class ClassAddActivity extends Activity {
 				// Both selections are validated on the UI thread before any thread or network work
 				// starts.
 				if(gradeId.equals("")){
-					Toast.makeText(getApplicationContext(), "请先选择年级", Toast.LENGTH_SHORT).show();;
+					Toast.makeText(getApplicationContext(), "请先选择年级", Toast.LENGTH_SHORT).show();
 				}else if(classId.equals("")){
-					Toast.makeText(getApplicationContext(), "请先选择班级", Toast.LENGTH_SHORT).show();;
+					Toast.makeText(getApplicationContext(), "请先选择班级", Toast.LENGTH_SHORT).show();
 				}else{
 					new Thread(){
 

@@ -178,10 +178,8 @@ public class FunctionsActivity extends Activity implements ActivityCompat.OnRequ
     	    fileOutputStream = new FileOutputStream(file);
     	    byte[] buf = new byte[4096];
     	    int ch = -1;
-    	    int count = 0;
     	    while ((ch = is.read(buf)) != -1) {
     	    fileOutputStream.write(buf, 0, ch);
-    	    count += ch;    	    
     	    DownedFileLength=DownedFileLength+ch;
     	    Message message1=new Message();
 			message1.what=1;
